@@ -1,0 +1,58 @@
+/*
+ * Interns strings into one process-wide table that maps each distinct string to a dense index
+ * starting at 0, and maps the index back; CellValue stores these indices in place of text.
+ */
+package oracle.apps.appstrace.ui.spreadsheet;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class StringRepository
+{
+  private static HashMap<String, Integer> stringToIndex = new HashMap();
+  private static ArrayList<String> indexToString = new ArrayList();
+
+  private StringRepository()
+  {
+  }
+
+  public static Integer string(String Str) {
+    // null is stored as the text "null", so it shares an index with that literal.
+    if (Str == null)
+      Str = "null";
+    Integer ind = (Integer)stringToIndex.get(Str);
+
+    if (ind == null) {
+      // The next index equals the current count, which keeps an index and its position in
+      // indexToString the same.
+      ind = new Integer(stringToIndex.size());
+      stringToIndex.put(Str, ind);
+      indexToString.add(Str);
+    }
+
+    return ind;
+  }
+
+  public static String getString(Integer index) {
+    return (String)indexToString.get(index.intValue());
+  }
+
+  public static int getNumStrings() {
+    return stringToIndex.size();
+  }
+
+  public static ArrayList<String> getStrings() {
+    // Returns the live list, not a copy.
+    return indexToString;
+  }
+
+  public String toString()
+  {
+    StringBuffer sb = new StringBuffer();
+
+    sb.append("Number of strings: [").append(indexToString.size()).append("]");
+    sb.append(" Stored strings: [").append(indexToString).append("]");
+
+    return sb.toString();
+  }
+}
