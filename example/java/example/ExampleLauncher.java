@@ -60,6 +60,8 @@ public final class ExampleLauncher
     tomcat.getConnector().setProperty("address", "127.0.0.1");
     tomcat.setAddDefaultWebXmlToWebapp(false);
     Context context = tomcat.addWebapp("", new File("example/web").getAbsolutePath());
+    // Under a launcher with its own class loader (mvn exec:java) the web application must see its classes.
+    context.setParentClassLoader(ExampleLauncher.class.getClassLoader());
     Tomcat.addDefaultMimeTypeMappings(context);
     String user = System.getProperty("appstrace.example.user", "alice");
     tomcat.addUser(user, System.getProperty("appstrace.example.password", "alice-secret"));
