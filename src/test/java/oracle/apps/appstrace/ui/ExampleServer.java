@@ -27,6 +27,8 @@ import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
 import example.ExampleLauncher;
+import oracle.apps.appstrace.core.data.AppsTraceSession;
+import oracle.apps.appstrace.core.data.RequestData;
 
 public final class ExampleServer
 {
@@ -88,6 +90,14 @@ public final class ExampleServer
   {
     return inWebapp(() -> ((LifecycleFactory)FactoryFinder.getFactory(FactoryFinder.LIFECYCLE_FACTORY))
         .getLifecycle(LifecycleFactory.DEFAULT_LIFECYCLE));
+  }
+
+  /** Opens the page in a browser traced by the session, submits the name, and returns that submit's trace. */
+  public static RequestData savedRequest(AppsTraceSession session, String name, Map<String, String> extra, String... headers)
+  {
+    Browser browser = new Browser(session.getID());
+    browser.get("/index.xhtml");
+    return session.getRequestWithECID(browser.save(name, extra, headers).ecid, false);
   }
 
   /** One response: status, body and the ECID that the DMS stand-in gave the request. */

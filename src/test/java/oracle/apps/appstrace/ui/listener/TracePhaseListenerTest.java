@@ -2,7 +2,6 @@ package oracle.apps.appstrace.ui.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -59,11 +58,7 @@ class TracePhaseListenerTest
   void logRecordsOfTheRequestLandInItsLogData()
   {
     AppsTraceSession session = ExampleLauncher.openSession("J4-log", null);
-    Browser browser = new Browser("J4-log");
-    browser.get("/index.xhtml");
-    Response saved = browser.save("Alice", Collections.emptyMap());
-
-    RequestData request = session.getRequestWithECID(saved.ecid, false);
+    RequestData request = ExampleServer.savedRequest(session, "Alice", Collections.emptyMap());
     String log = request.getLogData().toString();
     assertTrue(log.contains("Saving the name Alice"), log);
     assertTrue(log.contains("Example failure"), log);
@@ -72,20 +67,14 @@ class TracePhaseListenerTest
     assertEquals(0, count(handlers, ADFLogHandler.class));
 
     session.getConfig().set(5, false);
-    browser.get("/index.xhtml");
-    Response unlogged = browser.save("Bob", Collections.emptyMap());
-    assertTrue(session.getRequestWithECID(unlogged.ecid, false).getLogData().getPosts().isEmpty());
+    assertTrue(ExampleServer.savedRequest(session, "Bob", Collections.emptyMap()).getLogData().getPosts().isEmpty());
   }
 
   @Test
   void postbackTimesTheSixJsfPhasesAndTakesMemorySnapshots()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J5-phases", null);
-    Browser browser = new Browser("J5-phases");
-    browser.get("/index.xhtml");
-    Response saved = browser.save("Alice", Collections.emptyMap());
-
-    RequestData request = session.getRequestWithECID(saved.ecid, false);
+    RequestData request = ExampleServer.savedRequest(ExampleLauncher.openSession("J5-phases", null), "Alice",
+        Collections.emptyMap());
     LifecycleData lifecycle = request.getLifecycleData();
     for (PhaseName name : new PhaseName[] {PhaseName.RESTORE_VIEW, PhaseName.APPLY_REQUEST_VALUES,
         PhaseName.PROCESS_VALIDATIONS, PhaseName.UPDATE_MODEL_VALUES, PhaseName.INVOKE_APPLICATION,

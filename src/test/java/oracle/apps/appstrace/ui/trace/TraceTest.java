@@ -13,27 +13,20 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import example.ExampleLauncher;
-import oracle.apps.appstrace.core.data.AppsTraceSession;
 import oracle.apps.appstrace.core.data.Node;
 import oracle.apps.appstrace.core.data.RequestData;
 import oracle.apps.appstrace.core.data.comptree.ComponentAttribute;
 import oracle.apps.appstrace.core.data.comptree.UserInterfaceComponent;
 import oracle.apps.appstrace.core.data.event.EventItem;
 import oracle.apps.appstrace.core.data.scope.Scope;
-import oracle.apps.appstrace.ui.ExampleServer.Browser;
-import oracle.apps.appstrace.ui.ExampleServer.Response;
+import oracle.apps.appstrace.ui.ExampleServer;
 
 /** J7 scopes, J8 component tree, J10 request metadata, J11 client events. */
 class TraceTest
 {
   private static RequestData savedRequest(String traceId, Map<String, String> extra, String... headers)
   {
-    AppsTraceSession session = ExampleLauncher.openSession(traceId, null);
-    Browser browser = new Browser(traceId);
-    browser.get("/index.xhtml");
-    Response saved = browser.save("Alice", extra, headers);
-    assertEquals(200, saved.status);
-    return session.getRequestWithECID(saved.ecid, false);
+    return ExampleServer.savedRequest(ExampleLauncher.openSession(traceId, null), "Alice", extra, headers);
   }
 
   private static UserInterfaceComponent component(RequestData request, String clientId)

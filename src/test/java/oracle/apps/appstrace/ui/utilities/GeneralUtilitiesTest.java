@@ -161,6 +161,19 @@ class GeneralUtilitiesTest
   }
 
   @Test
+  void activityInfoDecoderFallsBackToEmptyMaps()
+  {
+    String param = "oracle.adf.view.rich.monitoring.UserActivityInfo";
+    assertEquals(Map.of("_contextId", "e1"), RUEIDecoder.getPreviousUserActivityInfoMap(
+        request(Map.of(param, "{\"previous\":{\"_contextId\":\"e1\"}}"), null, "")));
+    assertTrue(RUEIDecoder.getPreviousUserActivityInfoMap(request(Map.of(param, "{\"previous\":\"e1\"}"), null, "")).isEmpty());
+    assertTrue(RUEIDecoder.getUserActivityInfoMap(request(Map.of(param, "[1, 2]"), null, "")).isEmpty());
+    assertTrue(RUEIDecoder.getUserActivityInfoMap(request(Map.of(param, "{broken"), null, "")).isEmpty());
+    assertTrue(RUEIDecoder.getUserActivityInfoMap(request(Map.of(param, "  "), null, "")).isEmpty());
+    assertTrue(RUEIDecoder.getPreviousUserActivityInfoMap(null).isEmpty());
+  }
+
+  @Test
   void loggerNamesAreListedInOrderWithDebugOutputOn()
   {
     Logger.getLogger("zz.j16.last");
