@@ -1,7 +1,8 @@
 /*
  * A generic tree node holding one data object, its parent and its ordered children. The tracers
  * build the component tree and the Business Components tree from these nodes, use a null-data
- * node as a holder root, and print a tree one indented line per node for debug output.
+ * node as a holder root, and print a tree one indented line per node for debug output; a holder
+ * root prints no line of its own.
  */
 package oracle.apps.appstrace.core.data;
 
@@ -109,12 +110,23 @@ public class Node<T>
 
   /**
    * One line per node in pre-order, indented two spaces per level below this node, showing the
-   * data's toString ("null" for null data).
+   * data's toString ("null" for null data below it). When this node has no data it prints no line,
+   * and its children start the tree.
    */
-  public String getTreeAsString()
+  public synchronized String getTreeAsString()
   {
     StringBuffer sb = new StringBuffer();
-    append(sb, 0);
+    if ( data != null )
+    {
+      append(sb, 0);
+    }
+    else
+    {
+      for ( Node<T> child : children )
+      {
+        child.append(sb, 0);
+      }
+    }
     return sb.toString();
   }
 
@@ -143,7 +155,7 @@ public class Node<T>
 
   private synchronized void append(StringBuffer sb, int level)
   {
-    if ( level > 0 )
+    if ( level > 0 || sb.length() > 0 )
     {
       sb.append("\n");
     }

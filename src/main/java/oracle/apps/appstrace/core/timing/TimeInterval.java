@@ -30,16 +30,6 @@ public final class TimeInterval
   // [PUBLIC] Accessors
   //----------------------------------------------------------------
 
-  public TimeSnapshot getStart()
-  {
-    return start;
-  }
-
-  public TimeSnapshot getEnd()
-  {
-    return end;
-  }
-
   /**
    * Whole milliseconds between the two snapshots' nano times.
    */

@@ -33,11 +33,6 @@ public final class TimeSnapshot
   // [PUBLIC] Accessors
   //----------------------------------------------------------------
 
-  public long getTimeInMillis()
-  {
-    return timeInMillis;
-  }
-
   public long getNanoTime()
   {
     return nanoTime;

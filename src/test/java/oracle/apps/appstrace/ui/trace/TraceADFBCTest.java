@@ -57,6 +57,8 @@ class TraceADFBCTest
     ViewObjectData task = (ViewObjectData)job.getChildren().get(1).getData();
     assertEquals("TaskVO", task.getName());
     assertFalse(task.isJustRefreshed());
+    String printed = request.getADFBCData().toString();
+    assertTrue(printed.startsWith("Application Module: [ExampleAM]") && printed.contains("\nApplication Module: [LookupAM]"), printed);
     assertEquals(root.getTreeAsString(), request.getADFBCBeforeApplyRequestValuesData().getBCTreeRoot().getTreeAsString());
 
     RequestData untraced = tracedRequest("J9-flag-off", 1);

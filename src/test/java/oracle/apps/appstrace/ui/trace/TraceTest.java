@@ -26,7 +26,7 @@ class TraceTest
 {
   private static RequestData savedRequest(String traceId, Map<String, String> extra, String... headers)
   {
-    return ExampleServer.savedRequest(ExampleLauncher.openSession(traceId, null), "Alice", extra, headers);
+    return ExampleServer.savedRequest(ExampleLauncher.openSession(traceId, null), "Zoë", extra, headers);
   }
 
   private static UserInterfaceComponent component(RequestData request, String clientId)
@@ -53,12 +53,12 @@ class TraceTest
     assertEquals(List.of("View Scope", "Page Flow Scope", "Request Scope", "Session Scope", "Application Scope",
         "Header", "Cookies", "Init Param", "Param"), names);
     List<Scope> scopes = request.getScopeData().getScopes();
-    assertEquals("Alice", scopes.get(0).getValues().get("savedName"));
-    assertEquals("Alice", scopes.get(1).getValues().get("flowName"));
-    assertEquals("Alice", scopes.get(3).getValues().get("lastName"));
+    assertEquals("Zoë", scopes.get(0).getValues().get("savedName"));
+    assertEquals("Zoë", scopes.get(1).getValues().get("flowName"));
+    assertEquals("Zoë", scopes.get(3).getValues().get("lastName"));
     assertEquals("J7-scopes", scopes.get(5).getValues().get("odl_trace_id"));
     assertEquals("Production", scopes.get(7).getValues().get("javax.faces.PROJECT_STAGE"));
-    assertEquals("Alice", scopes.get(8).getValues().get("form:name"));
+    assertEquals("Zoë", scopes.get(8).getValues().get("form:name"));
   }
 
   @Test
@@ -81,6 +81,7 @@ class TraceTest
     assertTrue(input.getDetails().contains("Family: javax.faces.Input"));
     assertEquals("\"Save the name\"", component(request, "form:save").getVisibleId());
     assertNotNull(component(request, "form:messages"));
+    assertTrue(request.getComponentTreeData().toString().startsWith("Component: ["));
   }
 
   @Test
@@ -93,7 +94,7 @@ class TraceTest
     assertTrue(metadata.contains("Is partial request: true"), metadata.toString());
     assertTrue(metadata.contains("Is postback: true"));
     int messages = metadata.indexOf("___Faces Messages___");
-    assertTrue(metadata.get(messages + 1).startsWith("Summary: [Saved] Detail: [Saved the name Alice] Severity: [INFO"),
+    assertTrue(metadata.get(messages + 1).startsWith("Summary: [Saved] Detail: [Saved the name Zoë] Severity: [INFO"),
         metadata.toString());
 
     RequestData plain = savedRequest("J10-plain", Collections.emptyMap());

@@ -64,19 +64,9 @@ public final class Phase
     this.startTimeSnapshot = startTimeSnapshot;
   }
 
-  public TimeSnapshot getStartTimeSnapshot()
-  {
-    return startTimeSnapshot;
-  }
-
   public void setEndTimeSnapshot(TimeSnapshot endTimeSnapshot)
   {
     this.endTimeSnapshot = endTimeSnapshot;
-  }
-
-  public TimeSnapshot getEndTimeSnapshot()
-  {
-    return endTimeSnapshot;
   }
 
   /**

@@ -33,21 +33,6 @@ public final class MemorySnapshot
   // [PUBLIC] Accessors
   //----------------------------------------------------------------
 
-  public long getFreeMemory()
-  {
-    return freeMemory;
-  }
-
-  public long getTotalMemory()
-  {
-    return totalMemory;
-  }
-
-  public long getMaxMemory()
-  {
-    return maxMemory;
-  }
-
   /**
    * Total minus free memory.
    */
