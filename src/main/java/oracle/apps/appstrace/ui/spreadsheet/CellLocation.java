@@ -22,7 +22,9 @@ public final class CellLocation {
     // "B03" do not match it.
     Pattern pattern = Pattern.compile("([A-Z]+)([1-9][0-9]*)");
     Matcher matcher = pattern.matcher(cellReference);
-    if (!matcher.matches());
+    if (!matcher.matches()) {
+      throw new IllegalArgumentException("Not a cell reference: " + cellReference);
+    }
     String column = matcher.group(1);
     String row = matcher.group(2);
 

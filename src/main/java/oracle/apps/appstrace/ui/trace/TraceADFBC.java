@@ -370,7 +370,7 @@ public final class TraceADFBC {
               String cName = viewLinkImpl.getClass().getName();
               String ncName;
               if (cName != null && cName.endsWith("ViewLinkImpl")) {
-                ncName = cName.replace(".", "/") + ".xml";
+                ncName = cName.substring(0, cName.length() - "Impl".length()).replace(".", "/") + ".xml";
                 JarLoadingHelper.recordClassLoadingInfo(session, 
                                                         viewLinkImpl.getClass(), 
                                                         ncName);

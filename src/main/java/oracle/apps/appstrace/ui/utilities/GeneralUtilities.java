@@ -302,6 +302,9 @@ public final class GeneralUtilities {
               //If the user has indicated that he/she "wants" to defer/delay
               //the download of the extension, then don't invoke the popup.
     	      Cookie[] lCookies = aRequest.getCookies();
+              if (lCookies == null) {
+                 return lShowExtensionInstallPopup;
+              }
               // Only a cookie named AppsTrace-DelayExtensionInstallation with the exact value true
               // suppresses the popup; any other value, such as TRUE, leaves it shown.
               for (Cookie lCookie : lCookies) {

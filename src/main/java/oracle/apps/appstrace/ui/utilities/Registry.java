@@ -10,6 +10,7 @@
  */
 package oracle.apps.appstrace.ui.utilities;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Handler;
@@ -151,9 +152,9 @@ public final class Registry {
     }
     
     private static void unregisterADFLogHandler() {
-        // Only these three loggers are searched; a handler that registerADFLogHandler attached to
-        // any other logger is not removed here.
-        String[] loggerNames = new String[] {"", "oracle", "oracle.apps"};
+        // Every known logger is searched, the root among them, so a handler that
+        // registerADFLogHandler attached to a logger that does not forward to its parent goes too.
+        String[] loggerNames = Collections.list(LogManager.getLogManager().getLoggerNames()).toArray(new String[0]);
         for (int lVal=0; lVal < loggerNames.length; lVal++) {
             Logger lLogger = Logger.getLogger(loggerNames[lVal]);
             Handler[] lOldHandlers = lLogger.getHandlers();

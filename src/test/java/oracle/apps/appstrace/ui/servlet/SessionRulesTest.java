@@ -32,6 +32,12 @@ import oracle.apps.appstrace.ui.listener.TracePhaseListener;
 class SessionRulesTest
 {
   private static final String ADF_KEY = "oracle.apps.appstrace.ui.listener.TracePhaseListener";
+  private static final Logger UNFORWARDED = Logger.getLogger("example.unforwarded");
+
+  static
+  {
+    UNFORWARDED.setUseParentHandlers(false);
+  }
 
   @AfterEach
   void clearSettings()
@@ -45,9 +51,12 @@ class SessionRulesTest
   private static int hooks()
   {
     int n = 0;
-    for (Object handler : Logger.getLogger("").getHandlers())
+    for (Logger logger : new Logger[] {Logger.getLogger(""), UNFORWARDED})
     {
-      n += handler instanceof ADFLogHandler ? 1 : 0;
+      for (Object handler : logger.getHandlers())
+      {
+        n += handler instanceof ADFLogHandler ? 1 : 0;
+      }
     }
     for (Object listener : ExampleServer.jsfLifecycle().getPhaseListeners())
     {
@@ -82,7 +91,7 @@ class SessionRulesTest
   {
     ExampleLauncher.openSession("J3-before", null);
     new Browser("J3-before").get("/index.xhtml");
-    assertEquals(3, hooks());
+    assertEquals(4, hooks());
 
     System.setProperty("appstrace.sessionLifetimeInSeconds", "0");
     AppsTraceRepository.cleanupExpiredTraces();
@@ -93,7 +102,7 @@ class SessionRulesTest
     System.clearProperty("appstrace.sessionLifetimeInSeconds");
     AppsTraceSession later = ExampleLauncher.openSession("J3-after", null);
     Response traced = new Browser("J3-after").get("/index.xhtml");
-    assertEquals(3, hooks());
+    assertEquals(4, hooks());
     RequestData request = later.getRequestWithECID(traced.ecid, false);
     assertEquals(STATE.FULLY_EXECUTED, request.getLifecycleData().getPhase(PhaseName.RESTORE_VIEW).getState());
   }

@@ -71,8 +71,8 @@ class SpreadsheetTest
     CellLocation location = new CellLocation("AA10");
     assertEquals(26, location.getColumn());
     assertEquals(10, location.getRow());
-    assertThrows(IllegalStateException.class, () -> new CellLocation("b3"));
-    assertThrows(IllegalStateException.class, () -> new CellLocation("B03"));
+    assertThrows(IllegalArgumentException.class, () -> new CellLocation("b3"));
+    assertThrows(IllegalArgumentException.class, () -> new CellLocation("B03"));
   }
 
   @Test

@@ -77,7 +77,7 @@ class TraceADFBCTest
       assertTrue(text.contains("Resource: [" + resource + "] Loaded from: [file:"), text);
       assertTrue(text.contains(resource + "]\n") || text.endsWith(resource + "]"), text);
     }
-    assertTrue(info.contains("Resource: [oracle/jbo/server/ViewLinkImpl.xml] Loaded from: [Not found]"), text);
+    assertTrue(info.contains("Resource: [oracle/jbo/server/ViewLink.xml] Loaded from: [Not found]"), text);
     assertTrue(text.contains("Class: [oracle.jbo.server.ViewLinkImpl] Loaded from: [file:"), text);
 
     assertTrue(tracedRequest("J12-flag-off", 13).getClassLoadingInfo().isEmpty());

@@ -151,7 +151,7 @@ class GeneralUtilitiesTest
     assertFalse(GeneralUtilities.shouldShowExtensionInstallPopup(request(ie7, other, "")));
     assertTrue(GeneralUtilities.shouldShowExtensionInstallPopup(request(firefox, other, "")));
     assertFalse(GeneralUtilities.shouldShowExtensionInstallPopup(request(firefox, delay, "")));
-    assertFalse(GeneralUtilities.shouldShowExtensionInstallPopup(request(firefox, null, "")));
+    assertTrue(GeneralUtilities.shouldShowExtensionInstallPopup(request(firefox, null, "")));
 
     String body = "x".repeat(10000);
     assertArrayEquals(body.getBytes(StandardCharsets.UTF_8), GeneralUtilities.extractBody(request(firefox, null, body)));
