@@ -19,8 +19,8 @@ import oracle.apps.appstrace.core.data.AppsTraceSession;
 
 public final class ExampleLauncher
 {
-  /** Session flags that the jobs use: ADF BC, scopes, component tree, log capture, class loading. */
-  public static final int[] JOB_FLAGS = {1, 2, 3, 5, 13};
+  /** Session flags the example turns on: ADF BC, scopes, component tree, log capture, class loading. */
+  public static final int[] TRACE_FLAGS = {1, 2, 3, 5, 13};
 
   private ExampleLauncher()
   {
@@ -39,11 +39,11 @@ public final class ExampleLauncher
     tomcat.getServer().await();
   }
 
-  /** Opens a trace session with flag 0 and the job flags on. */
+  /** Opens a trace session with flag 0 and the trace flags on. */
   public static AppsTraceSession openSession(String traceId, String userId)
   {
     AppsTraceSession session = AppsTraceRepository.openSession(traceId, userId);
-    for (int flag : JOB_FLAGS)
+    for (int flag : TRACE_FLAGS)
     {
       session.getConfig().set(flag, true);
     }

@@ -25,7 +25,7 @@ import oracle.apps.appstrace.ui.ExampleServer;
 import oracle.apps.appstrace.ui.ExampleServer.Browser;
 import oracle.apps.appstrace.ui.ExampleServer.Response;
 
-/** J3 (registration), J4 log capture, J5 JSF phases, J6 ADF page phases. */
+/** Hook registration, log capture, JSF phases, ADF page phases. */
 class TracePhaseListenerTest
 {
   private static final String ADF_KEY = "oracle.apps.appstrace.ui.listener.TracePhaseListener";
@@ -43,10 +43,10 @@ class TracePhaseListenerTest
   @Test
   void firstTracedRequestRegistersEachHookOnce()
   {
-    ExampleLauncher.openSession("J3-first", null);
-    new Browser("J3-first").get("/index.xhtml");
-    ExampleLauncher.openSession("J3-second", null);
-    new Browser("J3-second").get("/index.xhtml");
+    ExampleLauncher.openSession("first", null);
+    new Browser("first").get("/index.xhtml");
+    ExampleLauncher.openSession("second", null);
+    new Browser("second").get("/index.xhtml");
 
     assertEquals(1, count(Logger.getLogger("").getHandlers(), ADFLogHandler.class));
     assertNotNull(ADFLifecycle.getInstance().getPagePhaseListener(ADF_KEY));
@@ -57,7 +57,7 @@ class TracePhaseListenerTest
   @Test
   void logRecordsOfTheRequestLandInItsLogData()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J4-log", null);
+    AppsTraceSession session = ExampleLauncher.openSession("log", null);
     RequestData request = ExampleServer.savedRequest(session, "Alice", Collections.emptyMap());
     String log = request.getLogData().toString();
     assertTrue(log.contains("Saving the name Alice"), log);
@@ -73,7 +73,7 @@ class TracePhaseListenerTest
   @Test
   void postbackTimesTheSixJsfPhasesAndTakesMemorySnapshots()
   {
-    RequestData request = ExampleServer.savedRequest(ExampleLauncher.openSession("J5-phases", null), "Alice",
+    RequestData request = ExampleServer.savedRequest(ExampleLauncher.openSession("phases", null), "Alice",
         Collections.emptyMap());
     LifecycleData lifecycle = request.getLifecycleData();
     for (PhaseName name : new PhaseName[] {PhaseName.RESTORE_VIEW, PhaseName.APPLY_REQUEST_VALUES,
@@ -97,9 +97,9 @@ class TracePhaseListenerTest
   @Test
   void adfPagePhasesAreTimedWithRepeatsInTheSecondSlot()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J6-adf", null);
+    AppsTraceSession session = ExampleLauncher.openSession("adf", null);
     session.getConfig().set(11, true);
-    Browser browser = new Browser("J6-adf");
+    Browser browser = new Browser("adf");
     Response initial = browser.get("/index.xhtml");
     LifecycleData first = session.getRequestWithECID(initial.ecid, false).getLifecycleData();
     assertEquals(STATE.FULLY_EXECUTED, first.getPhase(PhaseName.INITIALIZE_CONTEXT).getState());

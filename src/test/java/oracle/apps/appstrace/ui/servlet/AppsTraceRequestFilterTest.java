@@ -18,14 +18,14 @@ import oracle.apps.appstrace.ui.ExampleServer;
 import oracle.apps.appstrace.ui.ExampleServer.Browser;
 import oracle.apps.appstrace.ui.ExampleServer.Response;
 
-/** J1: the request filter. */
+/** The request filter. */
 class AppsTraceRequestFilterTest
 {
   @Test
   void tracedRequestIsRecordedUnderItsEcid()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J1-traced", null);
-    Browser browser = new Browser("J1-traced");
+    AppsTraceSession session = ExampleLauncher.openSession("traced", null);
+    Browser browser = new Browser("traced");
 
     Response first = browser.get("/index.xhtml?greeting=1");
     assertEquals(200, first.status);
@@ -52,18 +52,18 @@ class AppsTraceRequestFilterTest
   @Test
   void untracedAndDisabledRequestsPassThrough()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J1-disabled", null);
+    AppsTraceSession session = ExampleLauncher.openSession("disabled", null);
 
     Response untraced = new Browser(null).get("/index.xhtml");
     assertEquals(200, untraced.status);
     assertNull(AppsTraceRepository.getSessionWithECID(untraced.ecid));
 
-    Response unknownId = new Browser("J1-no-such-session").get("/index.xhtml");
+    Response unknownId = new Browser("no-such-session").get("/index.xhtml");
     assertEquals(200, unknownId.status);
     assertNull(AppsTraceRepository.getSessionWithECID(unknownId.ecid));
 
     session.getConfig().set(0, false);
-    Response disabled = new Browser("J1-disabled").get("/index.xhtml");
+    Response disabled = new Browser("disabled").get("/index.xhtml");
     assertEquals(200, disabled.status);
     assertTrue(disabled.body.contains("Hello World"));
     assertNull(session.getRequestWithECID(disabled.ecid, false));
@@ -72,8 +72,8 @@ class AppsTraceRequestFilterTest
   @Test
   void resourceRequestsAreSkippedUnlessFlag9()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J1-resources", null);
-    Browser browser = new Browser("J1-resources");
+    AppsTraceSession session = ExampleLauncher.openSession("resources", null);
+    Browser browser = new Browser("resources");
 
     Response skipped = browser.get("/style.css");
     assertEquals(200, skipped.status);

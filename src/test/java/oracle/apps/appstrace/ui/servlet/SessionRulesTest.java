@@ -28,7 +28,7 @@ import oracle.apps.appstrace.ui.ExampleServer.Response;
 import oracle.apps.appstrace.ui.listener.ADFLogHandler;
 import oracle.apps.appstrace.ui.listener.TracePhaseListener;
 
-/** J2 session by user, J3 unregistering hooks, J14 memory cap, J15 expired sessions. */
+/** Session by user, unregistering hooks, memory cap, expired sessions. */
 class SessionRulesTest
 {
   private static final String ADF_KEY = "oracle.apps.appstrace.ui.listener.TracePhaseListener";
@@ -89,8 +89,8 @@ class SessionRulesTest
   @Test
   void hooksGoOnceNoSessionIsEnabledAndComeBackWithANewSession()
   {
-    ExampleLauncher.openSession("J3-before", null);
-    new Browser("J3-before").get("/index.xhtml");
+    ExampleLauncher.openSession("hooks-before", null);
+    new Browser("hooks-before").get("/index.xhtml");
     assertEquals(4, hooks());
 
     System.setProperty("appstrace.sessionLifetimeInSeconds", "0");
@@ -100,8 +100,8 @@ class SessionRulesTest
     assertEquals(0, hooks());
 
     System.clearProperty("appstrace.sessionLifetimeInSeconds");
-    AppsTraceSession later = ExampleLauncher.openSession("J3-after", null);
-    Response traced = new Browser("J3-after").get("/index.xhtml");
+    AppsTraceSession later = ExampleLauncher.openSession("hooks-after", null);
+    Response traced = new Browser("hooks-after").get("/index.xhtml");
     assertEquals(4, hooks());
     RequestData request = later.getRequestWithECID(traced.ecid, false);
     assertEquals(STATE.FULLY_EXECUTED, request.getLifecycleData().getPhase(PhaseName.RESTORE_VIEW).getState());
@@ -111,8 +111,8 @@ class SessionRulesTest
   void sessionStopsTracingAtItsMemoryCap()
   {
     System.setProperty("appstrace.maxMemoryPerSessionInMB", "1");
-    AppsTraceSession session = ExampleLauncher.openSession("J14-cap", null);
-    Browser browser = new Browser("J14-cap");
+    AppsTraceSession session = ExampleLauncher.openSession("memory-cap", null);
+    Browser browser = new Browser("memory-cap");
     Response small = browser.get("/index.xhtml");
     assertNotNull(session.getRequestWithECID(small.ecid, false));
     assertTrue(session.getConfig().check(0));
@@ -134,18 +134,18 @@ class SessionRulesTest
   {
     System.setProperty("appstrace.sessionLifetimeInSeconds", "2");
     System.setProperty("appstrace.expiredSessionCheckIntervalInSeconds", "3600");
-    AppsTraceSession expired = ExampleLauncher.openSession("J15-expired", null);
+    AppsTraceSession expired = ExampleLauncher.openSession("expired", null);
     Thread.sleep(2100);
-    AppsTraceSession live = ExampleLauncher.openSession("J15-live", null);
-    Response beforeCheck = new Browser("J15-live").get("/index.xhtml");
+    AppsTraceSession live = ExampleLauncher.openSession("live", null);
+    Response beforeCheck = new Browser("live").get("/index.xhtml");
     assertNotNull(live.getRequestWithECID(beforeCheck.ecid, false));
-    assertSame(expired, AppsTraceRepository.getSessionForTraceId("J15-expired"));
+    assertSame(expired, AppsTraceRepository.getSessionForTraceId("expired"));
 
     System.setProperty("appstrace.expiredSessionCheckIntervalInSeconds", "0");
-    new Browser("J15-live").get("/index.xhtml");
-    assertNull(AppsTraceRepository.getSessionForTraceId("J15-expired"));
-    assertSame(live, AppsTraceRepository.getSessionForTraceId("J15-live"));
-    Response after = new Browser("J15-expired").get("/index.xhtml");
+    new Browser("live").get("/index.xhtml");
+    assertNull(AppsTraceRepository.getSessionForTraceId("expired"));
+    assertSame(live, AppsTraceRepository.getSessionForTraceId("live"));
+    Response after = new Browser("expired").get("/index.xhtml");
     assertEquals(200, after.status);
     assertNull(expired.getRequestWithECID(after.ecid, false));
   }

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J17: the spreadsheet model. */
+/** The spreadsheet model. */
 class SpreadsheetTest
 {
   @Test
@@ -20,11 +20,11 @@ class SpreadsheetTest
     workbook.addWorksheet(sheet);
     workbook.addWorksheet(new Worksheet("Empty"));
     sheet.addCell(new Cell(new CellLocation("C5"), new CellValue(42)));
-    sheet.addCell(new Cell(new CellLocation(1, 0), new CellValue("J17 phase")));
+    sheet.addCell(new Cell(new CellLocation(1, 0), new CellValue("First phase")));
     sheet.addCell(new Cell(new CellLocation(1, 1), new CellValue(1.5)));
     sheet.addCell(new Cell(new CellLocation(1, 1), new CellValue(2.5)));
 
-    assertEquals("Worksheet Name: [Phases]\n[Loc: [1,0] Val: [J17 phase]] [Loc: [1,1] Val: [2.5]] \n[Loc: [5,2] Val: [42]] ",
+    assertEquals("Worksheet Name: [Phases]\n[Loc: [1,0] Val: [First phase]] [Loc: [1,1] Val: [2.5]] \n[Loc: [5,2] Val: [42]] ",
         sheet.toString());
     assertEquals("[" + sheet + "]\n[Worksheet Name: [Empty]]", workbook.toString());
     assertTrue(workbook.isWorksheetNameUsed("Empty"));
@@ -78,11 +78,11 @@ class SpreadsheetTest
   @Test
   void equalStringsShareOneIndex()
   {
-    CellValue first = new CellValue("J17 shared");
-    CellValue second = new CellValue("J17 shared");
+    CellValue first = new CellValue("Shared text");
+    CellValue second = new CellValue("Shared text");
     assertSame(CellValue.TYPE.STRING, first.getType());
     assertEquals(first.getValue(), second.getValue());
-    assertEquals("J17 shared", StringRepository.getString((Integer)first.getValue()));
+    assertEquals("Shared text", StringRepository.getString((Integer)first.getValue()));
     assertEquals("null", new CellValue((String)null).toString());
     assertEquals(StringRepository.string("null"), new CellValue((String)null).getValue());
     assertEquals(StringRepository.getNumStrings(), StringRepository.getStrings().size());

@@ -18,7 +18,7 @@ import oracle.apps.appstrace.core.data.adfbc.ViewObjectData;
 import oracle.apps.appstrace.ui.ExampleServer.Browser;
 import oracle.apps.appstrace.ui.ExampleServer.Response;
 
-/** J9 ADF Business Components, J12 class loading. */
+/** ADF Business Components and class loading. */
 class TraceADFBCTest
 {
   private static RequestData tracedRequest(String traceId, int flagOff)
@@ -42,7 +42,7 @@ class TraceADFBCTest
   @Test
   void modulesBehindRefreshedIteratorsAreTracedWithTheirViewLinkHierarchy()
   {
-    RequestData request = tracedRequest("J9-adfbc", 13);
+    RequestData request = tracedRequest("adfbc", 13);
     Node<ADFBusinessComponent> root = request.getADFBCData().getBCTreeRoot();
     assertEquals("ExampleAM,LookupAM", names(root));
     Node<ADFBusinessComponent> example = root.getChildren().get(0);
@@ -61,7 +61,7 @@ class TraceADFBCTest
     assertTrue(printed.startsWith("Application Module: [ExampleAM]") && printed.contains("\nApplication Module: [LookupAM]"), printed);
     assertEquals(root.getTreeAsString(), request.getADFBCBeforeApplyRequestValuesData().getBCTreeRoot().getTreeAsString());
 
-    RequestData untraced = tracedRequest("J9-flag-off", 1);
+    RequestData untraced = tracedRequest("adfbc-off", 1);
     assertEquals(1, untraced.getADFBCData().getBCTreeRoot().getTreeAsList().size());
     assertEquals(1, untraced.getADFBCBeforeApplyRequestValuesData().getBCTreeRoot().getTreeAsList().size());
   }
@@ -69,7 +69,7 @@ class TraceADFBCTest
   @Test
   void pageDefinitionsAndViewLinkClassesAreRecordedWithTheirOrigin()
   {
-    List<String> info = tracedRequest("J12-classes", 11).getClassLoadingInfo();
+    List<String> info = tracedRequest("classes", 11).getClassLoadingInfo();
     String text = String.join("\n", info);
     for (String pageDef : new String[] {"indexPageDef", "regionPageDef"})
     {
@@ -80,6 +80,6 @@ class TraceADFBCTest
     assertTrue(info.contains("Resource: [oracle/jbo/server/ViewLink.xml] Loaded from: [Not found]"), text);
     assertTrue(text.contains("Class: [oracle.jbo.server.ViewLinkImpl] Loaded from: [file:"), text);
 
-    assertTrue(tracedRequest("J12-flag-off", 13).getClassLoadingInfo().isEmpty());
+    assertTrue(tracedRequest("classes-off", 13).getClassLoadingInfo().isEmpty());
   }
 }

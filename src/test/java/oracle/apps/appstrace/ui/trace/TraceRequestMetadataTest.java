@@ -15,7 +15,7 @@ import oracle.apps.appstrace.core.data.client.RUEIEventData;
 import oracle.apps.appstrace.ui.ExampleServer.Browser;
 import oracle.apps.appstrace.ui.ExampleServer.Response;
 
-/** J10 RUEI user-activity data, J13 previous round trip. */
+/** RUEI user-activity data and the previous round trip. */
 class TraceRequestMetadataTest
 {
   private static final String PARAM = "oracle.adf.view.rich.monitoring.UserActivityInfo";
@@ -23,8 +23,8 @@ class TraceRequestMetadataTest
   @Test
   void userActivityInfoFillsThisRequestAndTimesThePreviousOne()
   {
-    AppsTraceSession session = ExampleLauncher.openSession("J13-ruei", null);
-    Browser browser = new Browser("J13-ruei");
+    AppsTraceSession session = ExampleLauncher.openSession("ruei", null);
+    Browser browser = new Browser("ruei");
     Response first = browser.get("/index.xhtml");
     String info = "{\"_clientStartTime\":\"1700000000100\",\"_partialTargets\":[\"form:name\",\"form:messages\"],"
         + "\"_parentContextId\":\"parent-ecid\",\"_viewId\":\"/index.xhtml\",\"_windowId\":\"w0\","

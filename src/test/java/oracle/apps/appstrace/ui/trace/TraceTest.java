@@ -21,7 +21,7 @@ import oracle.apps.appstrace.core.data.event.EventItem;
 import oracle.apps.appstrace.core.data.scope.Scope;
 import oracle.apps.appstrace.ui.ExampleServer;
 
-/** J7 scopes, J8 component tree, J10 request metadata, J11 client events. */
+/** Scopes, component tree, request metadata and client events. */
 class TraceTest
 {
   private static RequestData savedRequest(String traceId, Map<String, String> extra, String... headers)
@@ -44,7 +44,7 @@ class TraceTest
   @Test
   void scopesAreRecordedAsText()
   {
-    RequestData request = savedRequest("J7-scopes", Collections.emptyMap());
+    RequestData request = savedRequest("scopes", Collections.emptyMap());
     List<String> names = new ArrayList<String>();
     for (Scope scope : request.getScopeData().getScopes())
     {
@@ -56,7 +56,7 @@ class TraceTest
     assertEquals("Zoë", scopes.get(0).getValues().get("savedName"));
     assertEquals("Zoë", scopes.get(1).getValues().get("flowName"));
     assertEquals("Zoë", scopes.get(3).getValues().get("lastName"));
-    assertEquals("J7-scopes", scopes.get(5).getValues().get("odl_trace_id"));
+    assertEquals("scopes", scopes.get(5).getValues().get("odl_trace_id"));
     assertEquals("Production", scopes.get(7).getValues().get("javax.faces.PROJECT_STAGE"));
     assertEquals("Zoë", scopes.get(8).getValues().get("form:name"));
   }
@@ -64,7 +64,7 @@ class TraceTest
   @Test
   void componentTreeHoldsEveryComponentWithSortedAttributes()
   {
-    RequestData request = savedRequest("J8-tree", Collections.emptyMap());
+    RequestData request = savedRequest("tree", Collections.emptyMap());
     UserInterfaceComponent input = component(request, "form:name");
     assertEquals("javax.faces.component.html.HtmlInputText", input.getClassName());
     assertEquals("name", input.getId());
@@ -87,7 +87,7 @@ class TraceTest
   @Test
   void metadataHoldsPartialAndPostbackLinesAndFacesMessages()
   {
-    RequestData request = savedRequest("J10-metadata", Map.of("javax.faces.partial.ajax", "true",
+    RequestData request = savedRequest("metadata", Map.of("javax.faces.partial.ajax", "true",
         "javax.faces.source", "form:save", "javax.faces.partial.execute", "form",
         "javax.faces.partial.render", "form"), "Faces-Request", "partial/ajax");
     List<String> metadata = request.getRequestMetadata();
@@ -97,14 +97,14 @@ class TraceTest
     assertTrue(metadata.get(messages + 1).startsWith("Summary: [Saved] Detail: [Saved the name Zoë] Severity: [INFO"),
         metadata.toString());
 
-    RequestData plain = savedRequest("J10-plain", Collections.emptyMap());
+    RequestData plain = savedRequest("plain", Collections.emptyMap());
     assertTrue(plain.getRequestMetadata().contains("Is partial request: false"));
   }
 
   @Test
   void clientEventsAreResolvedToTheirComponents()
   {
-    RequestData request = savedRequest("J11-events", Map.of("event.form:save", "action",
+    RequestData request = savedRequest("events", Map.of("event.form:save", "action",
         "event.form:gone", "click", "oracle.adf.view.rich.STREAM", "form:table"));
     EventItem save = null, gone = null, stream = null;
     for (EventItem item : request.getEventData().getEventItems())

@@ -36,7 +36,7 @@ import oracle.apps.appstrace.core.data.AppsTraceSession;
 import oracle.apps.appstrace.ui.ExampleServer;
 import oracle.apps.appstrace.ui.ExampleServer.Browser;
 
-/** J16: the utilities. */
+/** The utilities. */
 class GeneralUtilitiesTest
 {
   static HttpServletRequest request(Map<String, String> headers, Cookie[] cookies, String body)
@@ -176,8 +176,8 @@ class GeneralUtilitiesTest
   @Test
   void loggerNamesAreListedInOrderWithDebugOutputOn()
   {
-    Logger.getLogger("zz.j16.last");
-    Logger.getLogger("aa.j16.first");
+    Logger.getLogger("zz.utilities.last");
+    Logger.getLogger("aa.utilities.first");
     AppsTraceRepository.getConfig().set(0, true);
     try
     {
@@ -191,8 +191,8 @@ class GeneralUtilitiesTest
     int first = -1, last = -1;
     for (int i = 0; i < lines.size(); i++)
     {
-      first = lines.get(i).endsWith("Logger: [aa.j16.first]") ? i : first;
-      last = lines.get(i).endsWith("Logger: [zz.j16.last]") ? i : last;
+      first = lines.get(i).endsWith("Logger: [aa.utilities.first]") ? i : first;
+      last = lines.get(i).endsWith("Logger: [zz.utilities.last]") ? i : last;
     }
     assertTrue(first >= 0 && last > first, lines.toString());
   }
@@ -200,13 +200,13 @@ class GeneralUtilitiesTest
   @Test
   void memoryCapComparesWholeMegabytes()
   {
-    AppsTraceSession session = AppsTraceRepository.openSession("J16-cap", null);
-    session.getRequestWithECID("J16-cap-request", true).addRequestMetadata("x".repeat(300000));
+    AppsTraceSession session = AppsTraceRepository.openSession("cap", null);
+    session.getRequestWithECID("cap-request", true).addRequestMetadata("x".repeat(300000));
     try
     {
       System.setProperty("appstrace.maxMemoryPerSessionInMB", "1");
       assertFalse(GeneralUtilities.isMemoryCapReached(session));
-      session.getRequestWithECID("J16-cap-request", true).addRequestMetadata("x".repeat(300000));
+      session.getRequestWithECID("cap-request", true).addRequestMetadata("x".repeat(300000));
       assertTrue(GeneralUtilities.isMemoryCapReached(session));
       assertFalse(GeneralUtilities.isMemoryCapReached(null));
     }
