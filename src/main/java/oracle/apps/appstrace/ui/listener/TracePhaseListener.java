@@ -525,7 +525,6 @@ public final class TracePhaseListener implements PhaseListener, PagePhaseListene
 	 **/
 	private RequestData getRequest(AppsTraceSession traceSession) throws Exception {
 		// Retrieve the request based on the Execution Context.
-		RequestData request = null;
 		// Exceptions from the context or session lookup are not caught here. They reach the
 		// calling handler's catch, which logs them.
 		ExecutionContext ectx = ExecutionContext.get();
@@ -544,8 +543,7 @@ public final class TracePhaseListener implements PhaseListener, PagePhaseListene
 
 		// If the ECID has not been set, then we cannot
 		// retrieve the request.
-		String ecidStr = null;
-		ecidStr = ectx.getECID();
+		String ecidStr = ectx.getECID();
 		if (ecidStr == null) {
 			if (traceSession.getConfig().check(11)) {
 				traceSession.dbg().err(this.getClass().getSimpleName() + ".getRequest()", "ECID is null");
@@ -558,12 +556,9 @@ public final class TracePhaseListener implements PhaseListener, PagePhaseListene
 		if (traceSession.getConfig().check(11)) {
 			traceSession.dbg().log(this.getClass().getSimpleName() + ".getRequest()", "Request ECID: [" + ecidStr + "]");
 		}
-		// Look up the request data in the AppsTraceSession by ECID.
-		request = traceSession.getRequestWithECID(ecidStr, true);
-
-		// The result can still be null when the session holds nothing for this ECID. Callers treat
-		// null as "nothing to trace".
-		return request;
+		// Look up the request data in the AppsTraceSession by ECID. The result can still be null
+		// when the session holds nothing for this ECID. Callers treat null as "nothing to trace".
+		return traceSession.getRequestWithECID(ecidStr, true);
 	}
 
 	/**
@@ -680,7 +675,6 @@ public final class TracePhaseListener implements PhaseListener, PagePhaseListene
 			// and returns false against a cap of 5, while 5,242,880 bytes gives exactly 5 and
 			// returns true.
 			long sizeMBytes = sizeBytes / (1024 * 1024);
-			AppsTraceRepository.getConfig();
 			if (sizeMBytes >= GlobalConfig.getMaxMemoryperSessionInMB()) {
 				// Memory cap reached...
 				return true;

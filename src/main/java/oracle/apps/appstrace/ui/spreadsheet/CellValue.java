@@ -29,7 +29,7 @@ public final class CellValue {
 
   public String toString() {
     if (this.type == TYPE.STRING) {
-      return StringRepository.getString(((Integer)this.value));
+      return StringRepository.getString((Integer)this.value);
     }
 
     return this.value.toString();

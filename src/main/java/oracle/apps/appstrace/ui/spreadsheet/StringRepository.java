@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 public final class StringRepository
 {
-  private static HashMap<String, Integer> stringToIndex = new HashMap();
-  private static ArrayList<String> indexToString = new ArrayList();
+  private static HashMap<String, Integer> stringToIndex = new HashMap<String, Integer>();
+  private static ArrayList<String> indexToString = new ArrayList<String>();
 
   private StringRepository()
   {
@@ -20,7 +20,7 @@ public final class StringRepository
     // null is stored as the text "null", so it shares an index with that literal.
     if (Str == null)
       Str = "null";
-    Integer ind = (Integer)stringToIndex.get(Str);
+    Integer ind = stringToIndex.get(Str);
 
     if (ind == null) {
       // The next index equals the current count, which keeps an index and its position in
@@ -34,7 +34,7 @@ public final class StringRepository
   }
 
   public static String getString(Integer index) {
-    return (String)indexToString.get(index.intValue());
+    return indexToString.get(index.intValue());
   }
 
   public static int getNumStrings() {

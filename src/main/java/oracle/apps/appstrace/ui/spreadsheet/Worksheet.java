@@ -7,7 +7,6 @@
 package oracle.apps.appstrace.ui.spreadsheet;
 
 import java.util.HashMap;
-import java.util.Set;
 import java.util.TreeMap;
 
 public final class Worksheet
@@ -32,7 +31,7 @@ public final class Worksheet
   public void addCell(Cell cell) {
     CellLocation loc = cell.getLocation();
 
-    Row r = (Row)this.rows.get(loc.getRow());
+    Row r = this.rows.get(loc.getRow());
 
     // A row is created only when its first cell arrives.
     if (r == null) {
@@ -48,7 +47,7 @@ public final class Worksheet
 
   public boolean cellExists(CellLocation location)
   {
-    Row r = (Row)this.rows.get(location.getRow());
+    Row r = this.rows.get(location.getRow());
 
     // A missing row means there is no cell at that location.
     if (r == null) {
@@ -74,20 +73,20 @@ public final class Worksheet
   {
     StringBuffer sb = new StringBuffer("Worksheet Name: [" + this.name + "]");
 
-    TreeMap trs = getSortedRows();
+    TreeMap<Integer, Row> trs = getSortedRows();
 
-    for (Integer row : (Set<Integer>)trs.keySet()) {
+    for (Integer row : trs.keySet()) {
 
-      Row r = (Row)trs.get(row);
-      TreeMap tcs = r.getSortedCells();
+      Row r = trs.get(row);
+      TreeMap<Integer, Cell> tcs = r.getSortedCells();
       int size = tcs.size();
       // A newline is written only before rows that hold cells.
       if (size > 0) {
         sb.append("\n");
       }
-      for (Integer col : (Set<Integer>)tcs.keySet()) {
+      for (Integer col : tcs.keySet()) {
 
-        Cell c = (Cell)tcs.get(col);
+        Cell c = tcs.get(col);
         sb.append("[Loc: [" + row + "," + col + "] Val: [" + c.getValue() + "]] ");
       }
     }

@@ -445,12 +445,11 @@ public final class TraceADFBC {
                                          Node<ADFBusinessComponent> treeNode,
                                          boolean justRefreshed,
                                          AppsTraceSession session) {
-    @SuppressWarnings("unchecked")
-    ArrayList<Node> children = (ArrayList)viewTree.getChildren();
+    ArrayList<Node<ViewObject>> children = viewTree.getChildren();
     // Walks depth-first, inspecting each view object before its link children so that their nodes
     // hang under its node.
-    for (Node item : children) {
-      ViewObject viewObject = (ViewObject)item.getData();
+    for (Node<ViewObject> item : children) {
+      ViewObject viewObject = item.getData();
 
       // Once the flag is false it stays false for the whole subtree.
       if (!justRefreshed) {
@@ -465,7 +464,7 @@ public final class TraceADFBC {
         // Children keep the flag only below an executed View Object
         inspectViewLinkTree(item, copyNode, viewObject.isExecuted(), session);
       }
-    } // End for (Node item : children)
+    } // End for (Node<ViewObject> item : children)
   } // inspectViewLinkTree()
 
   /**

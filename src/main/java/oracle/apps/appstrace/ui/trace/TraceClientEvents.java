@@ -122,8 +122,7 @@ public final class TraceClientEvents
                             if (target != null)
                             {
                                 // Get class and visible id.
-                                Class cls = target.getClass();
-                                componentType = cls.getName();
+                                componentType = target.getClass().getName();
                                 vid =
                                         GeneralUtilities
                                                 .getVisibleIdentifier(facesContext, target);

@@ -172,8 +172,7 @@ public final class TraceComponentTree
             {
                 // A failure here sets the class name to "Unknown" without stopping the rest of the
                 // extraction.
-                Class cls = comp.getClass();
-                className = cls.getName();
+                className = comp.getClass().getName();
             }
             catch(Exception ex)
             {
@@ -237,8 +236,7 @@ public final class TraceComponentTree
             {
                 // Checked in its own try because some components throw from isRendered; the line
                 // then reads "Unknown" and the remaining details are still added.
-                boolean rendered = comp.isRendered();
-                details.add("Is rendered: " + rendered);
+                details.add("Is rendered: " + comp.isRendered());
             }
             catch(Exception ex)
             {
@@ -300,11 +298,9 @@ public final class TraceComponentTree
         }
 
         // Now get the expression string on the expression record.
-        ValueExpression ve = null;
-
         // This lookup sits outside the try, so an exception here goes to extractComponentInfo's
         // catch.
-        ve = comp.getValueExpression(eachKey);
+        ValueExpression ve = comp.getValueExpression(eachKey);
 
         if (ve != null)
         {

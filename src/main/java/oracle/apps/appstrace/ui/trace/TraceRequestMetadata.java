@@ -91,7 +91,7 @@ public final class TraceRequestMetadata
                 requestData.addRequestMetadata("___Faces Messages___");
                 // The iterator covers all queued messages, those tied to a component and those
                 // that are not.
-                Iterator itMessages = fc.getMessages();
+                Iterator<FacesMessage> itMessages = fc.getMessages();
 
                 if (itMessages != null)
                 {
@@ -101,7 +101,7 @@ public final class TraceRequestMetadata
                     {
                         while (itMessages.hasNext())
                         {
-                            FacesMessage message = (FacesMessage) itMessages.next();
+                            FacesMessage message = itMessages.next();
                             
                             requestData
                             .addRequestMetadata("Summary: [" + message.getSummary()

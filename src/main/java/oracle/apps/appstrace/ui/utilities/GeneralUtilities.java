@@ -179,13 +179,13 @@ public final class GeneralUtilities {
     public static void printAllLoggerNames() {
         LogManager lLM = LogManager.getLogManager();
         if (lLM == null) return;
-        Enumeration lE = lLM.getLoggerNames();
+        Enumeration<String> lE = lLM.getLoggerNames();
         if (lE == null) return;
         // The names are copied into a list and sorted so the debug lines come out in alphabetical
         // order; the list is built even when check(0) is false and nothing gets logged.
-        ArrayList lLoggerNames = Collections.list(lE);
+        ArrayList<String> lLoggerNames = Collections.list(lE);
         Collections.sort(lLoggerNames);
-        for (String lLoggerName : (ArrayList<String>) lLoggerNames) {
+        for (String lLoggerName : lLoggerNames) {
              if (AppsTraceRepository.getConfig().check(0)) {
                 AppsTraceRepository.dbg().log("GeneralUtilities.printAllLoggerNames()", "Logger: [" + lLoggerName + "]");
              }
@@ -230,10 +230,10 @@ public final class GeneralUtilities {
         }
         
         if (aRootComponent.getChildCount() > 0 || aRootComponent.getFacetCount() > 0) {
-            Iterator lIterator = aRootComponent.getFacetsAndChildren();
+            Iterator<UIComponent> lIterator = aRootComponent.getFacetsAndChildren();
             UIComponent lChild = null;
             while (lIterator.hasNext()) {
-                  lChild = (UIComponent)lIterator.next();
+                  lChild = lIterator.next();
                   String lTemp = null;
                   // Client ids are computed with FacesContext.getCurrentInstance(), so the method
                   // needs a thread that has a current FacesContext.
@@ -279,7 +279,7 @@ public final class GeneralUtilities {
            boolean lResult = false;
            if (aRequest != null) {
                String lUserAgent = aRequest.getHeader("User-Agent");
-               lResult = (lUserAgent != null && lUserAgent.contains("MSIE 7.0")) ? true : false;
+               lResult = lUserAgent != null && lUserAgent.contains("MSIE 7.0");
 
            }
            return lResult;

@@ -109,7 +109,7 @@ public final class Registry {
 
         LogManager lLM = LogManager.getLogManager();
         for (Enumeration<String> lE = lLM.getLoggerNames(); lE.hasMoreElements();) {
-            String lLoggerName= (String)lE.nextElement();
+            String lLoggerName= lE.nextElement();
             Logger lLogger = Logger.getLogger(lLoggerName);
             // These three loggers never have the handler attached directly by this loop.
             boolean lIsTracedLogger = (lLoggerName.equals("System.out") || lLoggerName.equals("System.err") || lLoggerName.equals("oracle.apps.appstrace"));
