@@ -8,8 +8,8 @@ public final class DimensionalViewport {
   /**
    * The lows start at Integer.MAX_VALUE and the highs at 0, so the first update sets all four.
    */
-  private int lowestRow = 2147483647;
-  private int lowestCol = 2147483647;
+  private int lowestRow = Integer.MAX_VALUE;
+  private int lowestCol = Integer.MAX_VALUE;
   private int highestRow = 0;
   private int highestCol = 0;
 

@@ -23,7 +23,7 @@ public final class Translator
     // reversing gives "AB"; 0 gives "A" and 26 gives "AA".
     for (n++; n > 0; n = (n - ch) / 26) {
       ch = (n - 1) % 26;
-      sb.append((char)(ch + 65));
+      sb.append((char)(ch + 'A'));
     }
 
     return sb.reverse().toString();

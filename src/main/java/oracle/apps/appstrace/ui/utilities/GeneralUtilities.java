@@ -347,7 +347,7 @@ public final class GeneralUtilities {
         ByteArrayOutputStream lBAOS = new ByteArrayOutputStream();
         int read;
         byte[] byteArray =  new byte[4096];
-        while ((read = lIS.read(byteArray, 0, 4096)) != -1) {
+        while ((read = lIS.read(byteArray, 0, byteArray.length)) != -1) {
               lBAOS.write(byteArray, 0, read);
         }
         lIS.close();
