@@ -279,11 +279,11 @@ public final class TracePhaseListener implements PhaseListener, PagePhaseListene
 						if (AppsTraceLogger.isEnabled(Level.FINER)) {
 							AppsTraceLogger.log(this.getClass().getName(), "handleJSFPhase", "Tracing ADFBC Layer before the Apply Request Values Phase. TRACEID: " + traceSession.getID(), Level.FINER);
 						}
-						// traceModel returns the model paths that traceBusinessComponents then
+						// traceModel returns the application modules that traceBusinessComponents then
 						// uses to fill the before-Apply-Request-Values data. The two calls must
 						// stay in this order because the second consumes the first's result.
-						ArrayList modelPaths = TraceADFBC.traceModel(traceSession, true);
-						TraceADFBC.traceBusinessComponents(traceSession, request.getADFBCBeforeApplyRequestValuesData(),modelPaths);
+						ArrayList applicationModules = TraceADFBC.traceModel(traceSession, true);
+						TraceADFBC.traceBusinessComponents(traceSession, request.getADFBCBeforeApplyRequestValuesData(),applicationModules);
 					}
 				}
 			}

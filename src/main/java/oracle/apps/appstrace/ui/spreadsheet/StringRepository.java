@@ -16,21 +16,21 @@ public final class StringRepository
   {
   }
 
-  public static Integer string(String Str) {
+  public static Integer string(String str) {
     // null is stored as the text "null", so it shares an index with that literal.
-    if (Str == null)
-      Str = "null";
-    Integer ind = stringToIndex.get(Str);
+    if (str == null)
+      str = "null";
+    Integer index = stringToIndex.get(str);
 
-    if (ind == null) {
+    if (index == null) {
       // The next index equals the current count, which keeps an index and its position in
       // indexToString the same.
-      ind = new Integer(stringToIndex.size());
-      stringToIndex.put(Str, ind);
-      indexToString.add(Str);
+      index = new Integer(stringToIndex.size());
+      stringToIndex.put(str, index);
+      indexToString.add(str);
     }
 
-    return ind;
+    return index;
   }
 
   public static String getString(Integer index) {

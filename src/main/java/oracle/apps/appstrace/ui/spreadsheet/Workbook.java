@@ -23,8 +23,8 @@ public class Workbook
    * No duplicate-name check happens here; isWorksheetNameUsed is the exact, case-sensitive check
    * for that.
    */
-  public void addWorksheet(Worksheet topLeftSheet) {
-    this.worksheets.add(topLeftSheet);
+  public void addWorksheet(Worksheet worksheet) {
+    this.worksheets.add(worksheet);
   }
 
   /**
@@ -34,17 +34,17 @@ public class Workbook
     return this.worksheets;
   }
 
-  public boolean isWorksheetNameUsed(String wsn) {
-    boolean InUse = false;
+  public boolean isWorksheetNameUsed(String worksheetName) {
+    boolean inUse = false;
 
     for (Worksheet w : this.worksheets) {
-      if (w.getName().equals(wsn)) {
-        InUse = true;
+      if (w.getName().equals(worksheetName)) {
+        inUse = true;
         break;
       }
     }
 
-    return InUse;
+    return inUse;
   }
 
   public String toString()

@@ -105,7 +105,7 @@ public final class TraceADFBC {
     }
     // Stays null unless a root binding container is found, so null means nothing was inspected,
     // while an empty list means containers were walked but no module was found.
-    ArrayList<ApplicationModule> map =
+    ArrayList<ApplicationModule> applicationModules =
       null; // To return a distinct list of the AMs
 
     // This tree mirrors binding-container nesting by full name; it feeds only the debug log below
@@ -133,9 +133,9 @@ public final class TraceADFBC {
             // region container on the page through the recursion.
             if (rootBindingContainer != null) {
               /** Prepare structures for reentrant inspection */
-              map = new ArrayList<ApplicationModule>();
+              applicationModules = new ArrayList<ApplicationModule>();
               /** Analyze the current BindingContainer */
-              inspectBindingContainer(rootBindingContainer, tree, map,
+              inspectBindingContainer(rootBindingContainer, tree, applicationModules,
                                       justRefreshed);
             } // End if (rootBindingContainer != null)
           } // End if (bindingContainer != null)
@@ -161,7 +161,7 @@ public final class TraceADFBC {
       session.dbg().log("TraceADFBC.traceModel()", "End");
     }
     // Modules come back in the order they were first found.
-    return map;
+    return applicationModules;
   } // traceModel(AppsTraceSession session)
 
 
@@ -252,10 +252,10 @@ public final class TraceADFBC {
                                    ApplicationModule applicationModule) {
     // A null list or module yields false.
     if (references != null && applicationModule != null) {
-      for (ApplicationModule pr : references) {
+      for (ApplicationModule reference : references) {
         // Compares with == rather than equals, so two distinct instances that are equal still both
         // count as absent.
-        if (pr == applicationModule) {
+        if (reference == applicationModule) {
           return true;
         }
       }
@@ -490,10 +490,10 @@ public final class TraceADFBC {
       newNode = new Node(voData);
       currentNode.addChild(newNode);
       // Every row set of the view object becomes a child node carrying the same flag.
-      RowSet[] rowSetss = viewObject.getRowSets();
-      for (RowSet rowSets : rowSetss) {
-        if (rowSets != null) {
-          inspectRowSet(rowSets, newNode, justRefreshed, session);
+      RowSet[] rowSets = viewObject.getRowSets();
+      for (RowSet rowSet : rowSets) {
+        if (rowSet != null) {
+          inspectRowSet(rowSet, newNode, justRefreshed, session);
         }
       }
     } // End if(viewObject != null)

@@ -81,12 +81,12 @@ public final class TraceClassLoadingInfo {
 
             // Starting at the root container means every nested region container is reached once,
             // through the recursion in inspectBindingContainer.
-            DCBindingContainer s = dbc.getRootBindingContainer();
-            if (s == null) {
+            DCBindingContainer rootBindingContainer = dbc.getRootBindingContainer();
+            if (rootBindingContainer == null) {
                 return;
             }
 
-            inspectBindingContainer(session, s);
+            inspectBindingContainer(session, rootBindingContainer);
 
         } catch (Exception er) {
             AppsTraceLogger.log("TraceClassLoadingInfo", "traceCLInfo", 
@@ -117,15 +117,15 @@ public final class TraceClassLoadingInfo {
 
             // Only regions that are also DCBindingContainer instances are followed; other region
             // bindings are skipped without a record.
-            List<RegionBinding> lbc = dbc.getRegionBindings();
+            List<RegionBinding> regionBindings = dbc.getRegionBindings();
 
-            if (lbc != null) {
-                int s = lbc.size();
-                for (int i = 0; i < s; i++) {
-                    RegionBinding x = lbc.get(i);
-                    if (x != null && x instanceof DCBindingContainer) {
+            if (regionBindings != null) {
+                int size = regionBindings.size();
+                for (int i = 0; i < size; i++) {
+                    RegionBinding regionBinding = regionBindings.get(i);
+                    if (regionBinding != null && regionBinding instanceof DCBindingContainer) {
                         inspectBindingContainer(session, 
-                                                (DCBindingContainer)x);
+                                                (DCBindingContainer)regionBinding);
                     }
                 }
             }

@@ -71,7 +71,7 @@ public final class TraceClientEvents
                 // Get view root and the parameters map - this is where both event
                 // information resides.
                 FacesContext facesContext = FacesContext.getCurrentInstance();
-                UIViewRoot nodeRecord = facesContext.getViewRoot();
+                UIViewRoot viewRoot = facesContext.getViewRoot();
                 // The map may be null; then no events are recorded and only a debug note is
                 // written.
                 Map paramMap = getParamScope(facesContext);
@@ -112,7 +112,7 @@ public final class TraceClientEvents
                             // invokeOnComponent searches the view for that client id and, on a
                             // match, calls the callback with the component; it returns false when
                             // nothing matches, leaving target null.
-                            boolean hasComp = nodeRecord.invokeOnComponent(facesContext, id, cb);
+                            boolean hasComp = viewRoot.invokeOnComponent(facesContext, id, cb);
 
                             if (hasComp)
                             {
@@ -190,9 +190,9 @@ public final class TraceClientEvents
 
                 while (it.hasNext())
                 {
-                    EventItem i = it.next();
-                    requestData.addRequestMetadata("Key: [" + i.getRawKey()
-                            + "] Metadata: [" + i.getRawMetadata() + "]");
+                    EventItem eventItem = it.next();
+                    requestData.addRequestMetadata("Key: [" + eventItem.getRawKey()
+                            + "] Metadata: [" + eventItem.getRawMetadata() + "]");
                 }
             }
             else

@@ -72,13 +72,13 @@ public final class TraceComponentTree
                     // first recursive call.
                     Node<UserInterfaceComponent> root = compData.getCompTreeRoot();
                     FacesContext fc = FacesContext.getCurrentInstance();
-                    UIViewRoot nodeRecord = FacesContext.getCurrentInstance().getViewRoot();
+                    UIViewRoot viewRoot = FacesContext.getCurrentInstance().getViewRoot();
 
                     // A null view root leaves the tree empty after the clear above.
-                    if (nodeRecord != null)
+                    if (viewRoot != null)
                     {
                         // Kick off the recursion.
-                        traverseComponentTree(nodeRecord, root, fc);
+                        traverseComponentTree(viewRoot, root, fc);
                     }
                 }
             }

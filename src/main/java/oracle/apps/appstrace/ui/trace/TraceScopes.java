@@ -159,7 +159,7 @@ public final class TraceScopes
     }
     
     //Populate the scope from the map, skipping entries that cannot be converted.
-    private static void populateScope(Scope scopeData, Map<Object, Object> map)
+    private static void populateScope(Scope scope, Map<Object, Object> map)
     {
         // A null map throws here, and trace's catch then stops adding the scopes that follow.
         Iterator iterator = map.keySet().iterator();
@@ -175,7 +175,7 @@ public final class TraceScopes
                     ? value.toString()
                     : "null";
             
-            scopeData.addKeyValuePair(key.toString(), valueString);
+            scope.addKeyValuePair(key.toString(), valueString);
             }
             catch(Exception e)
             {
@@ -184,7 +184,7 @@ public final class TraceScopes
         }
     }
 
-    private static void populateADFScope(Scope scopeData,
+    private static void populateADFScope(Scope scope,
             Map<String,Object> adfMap)
     {
         // No per-entry try here: an exception from one value's toString goes to trace's catch and
@@ -200,7 +200,7 @@ public final class TraceScopes
                     ? value.toString()
                     : "null";
             
-            scopeData.addKeyValuePair(key, valueString);
+            scope.addKeyValuePair(key, valueString);
         }
         
     }   

@@ -112,8 +112,8 @@ public final class Registry {
             String lLoggerName= lE.nextElement();
             Logger lLogger = Logger.getLogger(lLoggerName);
             // These three loggers never have the handler attached directly by this loop.
-            boolean lIsTracedLogger = (lLoggerName.equals("System.out") || lLoggerName.equals("System.err") || lLoggerName.equals("oracle.apps.appstrace"));
-            if (!lIsTracedLogger) {
+            boolean lIsExcludedLogger = (lLoggerName.equals("System.out") || lLoggerName.equals("System.err") || lLoggerName.equals("oracle.apps.appstrace"));
+            if (!lIsExcludedLogger) {
                // Only loggers that do not forward records to their parents get their own handler;
                // loggers that do forward reach it through the root logger, which is handled below.
                boolean lLoggerUsesItsParentsHandlers = lLogger.getUseParentHandlers();
